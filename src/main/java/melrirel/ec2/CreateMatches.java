@@ -1,5 +1,6 @@
 package melrirel.ec2;
 
+import com.google.common.collect.ContiguousSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
@@ -85,23 +86,29 @@ public class CreateMatches {
 	}
 
 	/**
-	 * Each team has three bot names, and each gets its own store that is connected, reset and
-	 * disconnected. That makes three connections per team.
+	 * Every bot name that RunMatches gives in the round's matches gets its own store that is
+	 * connected, reset and disconnected: each team's anonymized name with the suffix of each seat
+	 * it takes against each pair of other teams.
 	 */
 	public static void clearMongoDB(List<String> teamNames, int round,
 			Parameters parameters, boolean isTournament) throws SQLException {
-		for (String teamName : teamNames) {
-			String anon = RunMatches.getAnonymizedName(teamName, round, isTournament);
-			System.out.println("Clearing db for " + anon);
-			String[] anonBotNames = { RunMatches.getBotName(anon, teamNames, 1),
-					RunMatches.getBotName(anon, teamNames, 2), RunMatches.getBotName(anon, teamNames, 3) };
-			for (String anonBotName : anonBotNames) {
-				KeyValueStore kvsForBot = new MongoStore(anonBotName, 
-						parameters.mongoHostname, parameters.mongoPort, parameters.mongoUsername, parameters.mongoPassword);
-				kvsForBot.connect();
-				kvsForBot.reset();
-				kvsForBot.disconnect();
+		Set<String> anonBotNames = Sets.newTreeSet();
+		// Matches of the teams' indices in teamNames give every seating of every three teams.
+		for (Match match : getMatches(Lists.newArrayList(ContiguousSet.closedOpen(0, teamNames.size())), round)) {
+			String[] seating = { teamNames.get(match.getTeam1Id()), teamNames.get(match.getTeam2Id()),
+					teamNames.get(match.getTeam3Id()) };
+			for (int seat = 1; seat <= 3; seat++) {
+				String anon = RunMatches.getAnonymizedName(seating[seat - 1], round, isTournament);
+				anonBotNames.add(RunMatches.getBotName(anon, seating[0], seating[1], seating[2], seat));
 			}
+		}
+		for (String anonBotName : anonBotNames) {
+			System.out.println("Clearing db for " + anonBotName);
+			KeyValueStore kvsForBot = new MongoStore(anonBotName, 
+					parameters.mongoHostname, parameters.mongoPort, parameters.mongoUsername, parameters.mongoPassword);
+			kvsForBot.connect();
+			kvsForBot.reset();
+			kvsForBot.disconnect();
 		}
 	}
 

@@ -114,8 +114,8 @@ public class RunMatches {
             System.out.println("Running match: " + matchToRun);
 
             try {
-               // The match is marked RUNNING before setup. If setup fails or an exception escapes,
-               // the status set here is left in place.
+               // The match is marked RUNNING before setup. If setup fails it is marked CRASHED;
+               // if an exception escapes, the status set here is left in place.
                matchTable.updateMatch(matchToRun, Status.RUNNING, instanceId);
 
                String handlog = getHandLogFileName(matchToRun);
@@ -141,7 +141,7 @@ public class RunMatches {
                       instanceId);
                } else {
                   Status finalStatus = Status.CRASHED;
-
+                  matchTable.updateMatch(matchToRun, finalStatus, instanceId);
                }
             } catch (Exception e) {
                System.out.println("Had trouble running the match: " + matchToRun);
@@ -157,13 +157,6 @@ public class RunMatches {
                   e.printStackTrace();
                }
             }
-            try {
-               // See if there are any more matches to run
-               matchesToRun = getMatchesToRun(round);
-            } catch (SQLException e) {
-               System.out.println("Couldn't get matches to run from database.");
-               e.printStackTrace();
-            }
          } else {
             System.out.println("Can't run any matches: " + matchesToRun);
             try {
@@ -171,6 +164,13 @@ public class RunMatches {
             } catch (InterruptedException e) {
                // Woke up early. Time to look for new matches.
             }
+         }
+         try {
+            // See if there are any more matches to run
+            matchesToRun = getMatchesToRun(round);
+         } catch (SQLException e) {
+            System.out.println("Couldn't get matches to run from database.");
+            e.printStackTrace();
          }
       }
       System.out.println("Done running matches!");
@@ -228,10 +228,22 @@ public class RunMatches {
    }
 
    /**
-    * Gets the lock for a match to run it
+    * Gets the lock for a match to run it. Another worker may have played the match since the set
+    * of matches was read, so the lock is kept only while the match is still NOT_STARTED.
     */
    public static boolean getLockForMatch(Match match, String instanceId) {
-      return lockTable.grabLocksFor(match.getRoundId(), match.getTeam1Id(), 1, match.getTeam2Id(),2,match.getTeam3Id(),3,instanceId);
+      if (!lockTable.grabLocksFor(match.getRoundId(), match.getTeam1Id(), 1, match.getTeam2Id(),2,match.getTeam3Id(),3,instanceId)) {
+         return false;
+      }
+      try {
+         if (getMatchesToRun(match.getRoundId()).contains(match)) {
+            return true;
+         }
+         releaseLockForMatch(match);
+      } catch (SQLException e) {
+         e.printStackTrace();
+      }
+      return false;
    }
 
    /**
