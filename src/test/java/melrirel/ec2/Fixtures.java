@@ -59,9 +59,9 @@ class Fixtures {
 
 	/**
 	 * Adds the team and a bots row for it in the round, whose zip in the bucket holds the stand-in
-	 * bot, or, with a pokerbot.sh given, that script instead of the stand-in's.
+	 * bot, or the stand-in with one file (name, then content) replaced.
 	 */
-	static void addBot(int round, int teamId, String teamName, File workFolder, String pokerbotScript)
+	static void addBot(int round, int teamId, String teamName, File workFolder, String... replaced)
 			throws Exception {
 		sql("REPLACE INTO teams (id, name) VALUES (?,?)", teamId, teamName);
 		File source = new File(workFolder, teamName + "-source");
@@ -69,8 +69,8 @@ class Fixtures {
 		for (String file : new String[] { "SConstruct", "bot.c", "pokerbot.sh" }) {
 			Files.copy(Paths.get("stubs/bot", file), source.toPath().resolve(file), StandardCopyOption.REPLACE_EXISTING);
 		}
-		if (pokerbotScript != null) {
-			Files.writeString(source.toPath().resolve("pokerbot.sh"), pokerbotScript);
+		if (replaced.length == 2) {
+			Files.writeString(source.toPath().resolve(replaced[0]), replaced[1]);
 		}
 		File zip = new File(workFolder, teamName + ".zip");
 		zip.delete();
