@@ -33,7 +33,7 @@ public abstract class Action {
 			return false;
 		}
 		Action other = (Action) o;
-		return other.player == player && other.amount == amount && other.detail().equals(detail());
+		return other.player == player && other.detail().equals(detail());
 	}
 
 	@Override
