@@ -1,5 +1,6 @@
 package melrirel.engine.db;
 
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -37,7 +38,7 @@ public class MongoStore implements KeyValueStore {
 	@Override
 	public void connect() {
 		MongoClientSettings.Builder settings = MongoClientSettings.builder()
-				.applyToClusterSettings(b -> b.hosts(java.util.List.of(new ServerAddress(host, port))));
+				.applyToClusterSettings(b -> b.hosts(List.of(new ServerAddress(host, port))));
 		if (!username.isEmpty()) {
 			settings.credential(MongoCredential.createCredential(username, "admin", password.toCharArray()));
 		}
