@@ -14,7 +14,7 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
  * round/team1_team2_team3/fileType/.
  */
 public class S3Store {
-	private final AmazonS3 client;
+	final AmazonS3 client;
 	private final String bucket;
 
 	public S3Store(S3Info info) {

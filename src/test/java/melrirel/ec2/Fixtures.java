@@ -8,11 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import com.amazonaws.auth.AWSStaticCredentialsProvider;
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
-import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 
 /**
  * Rows, bot zips and objects for the ec2 tests, on the MariaDB and S3 stand-in that sql.conf and
@@ -28,11 +24,7 @@ class Fixtures {
 	}
 
 	static AmazonS3 s3() throws Exception {
-		S3Info info = s3Info();
-		return AmazonS3ClientBuilder.standard()
-				.withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(info.accessKey, info.secretKey)))
-				.withEndpointConfiguration(new EndpointConfiguration(info.endpoint, "us-east-1"))
-				.withPathStyleAccessEnabled(true).build();
+		return new S3Store(s3Info()).client;
 	}
 
 	/** Runs an update or, when it is a SELECT COUNT, returns the count. */
