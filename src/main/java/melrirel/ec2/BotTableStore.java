@@ -48,6 +48,7 @@ public class BotTableStore extends SQLTableStore {
 		while (rs.next()) {
 			ret.add(rs.getInt("team_id"));
 		}	
+		getStatement.close();
 		return ret;
 	}
 	
@@ -59,6 +60,7 @@ public class BotTableStore extends SQLTableStore {
 		while (rs.next()) {
 			ret.add(rs.getInt("team_id"));
 		}	
+		getStatement.close();
 		return ret;
 		
 	}
@@ -73,7 +75,9 @@ public class BotTableStore extends SQLTableStore {
 		getStatement.setInt(2, teamId);
 		ResultSet rs = getStatement.executeQuery();
 		rs.next();
-		return rs.getString("s3_key");
+		String s3Key = rs.getString("s3_key");
+		getStatement.close();
+		return s3Key;
 	}
 	
 }

@@ -310,7 +310,7 @@ public class RunMatches {
          Table table = new Table(decks,one,two,three,parameters,logger);
          return table;
       } catch (FileNotFoundException e) {
-         System.err.println(e.getStackTrace());
+         e.printStackTrace();
       }
 
       return null;
@@ -339,6 +339,7 @@ public class RunMatches {
             e.printStackTrace(
                writer);
             writer.flush();
+            writer.close();
             table.getPlayer1().shutdown();
             table.getPlayer2().shutdown();
             table.getPlayer3().shutdown();

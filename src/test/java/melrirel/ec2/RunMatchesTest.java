@@ -1,6 +1,8 @@
 package melrirel.ec2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -109,5 +111,43 @@ public class RunMatchesTest {
 				Assert.assertTrue(Fixtures.s3().doesObjectExist(Fixtures.s3Info().bucket, key(rs.getString("errorlog"))));
 			}
 		}
+	}
+
+	/**
+	 * A worker that finds the round's last match locked by another worker waits, then reads the
+	 * round again: once the other worker has finished that match, this one ends without playing
+	 * it.
+	 */
+	@Test
+	public void waitsForAMatchThatAnotherWorkerHolds() throws Exception {
+		Fixtures.clearRound(53);
+		Match held = new Match(5301, 5302, 5303, 53);
+		MatchTableStore matches = new MatchTableStore(new SQLInfo("sql.conf"));
+		matches.insertMatch(held);
+		matches.updateMatch(held, MatchTableStore.Status.NOT_STARTED, null);
+		LockTableStore locks = new LockTableStore(new SQLInfo("sql.conf"));
+		for (int team = 5301; team <= 5303; team++) {
+			locks.insertTeam(team, 53);
+		}
+		Assert.assertTrue(locks.grabLocksFor(53, 5301, 1, 5302, 2, 5303, 3, "other"));
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		Thread worker = new Thread(() -> RunMatches.main(new String[] { "53", "worker", folder.getRoot().getPath(), "false" }));
+		try {
+			System.setOut(new PrintStream(output, true));
+			worker.start();
+			while (!output.toString().contains("Can't run any matches")) {
+				Thread.sleep(100);
+			}
+			matches.updateMatch(held, MatchTableStore.Status.FINISHED, "other");
+			RunMatches.releaseLockForMatch(held);
+			worker.join(30000);
+		} finally {
+			System.setOut(out);
+		}
+		Assert.assertFalse(output.toString(), worker.isAlive());
+		Assert.assertFalse(output.toString(), output.toString().contains("Running match"));
+		Assert.assertEquals(1, Fixtures.sql("SELECT COUNT(*) FROM matches WHERE round_id=? AND status='FINISHED' AND worker_id='other'", 53));
 	}
 }
