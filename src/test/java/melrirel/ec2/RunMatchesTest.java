@@ -137,7 +137,7 @@ public class RunMatchesTest {
 		try {
 			System.setOut(new PrintStream(output, true));
 			worker.start();
-			while (!output.toString().contains("Can't run any matches")) {
+			while (worker.isAlive() && !output.toString().contains("Can't run any matches")) {
 				Thread.sleep(100);
 			}
 			matches.updateMatch(held, MatchTableStore.Status.FINISHED, "other");
@@ -146,7 +146,7 @@ public class RunMatchesTest {
 		} finally {
 			System.setOut(out);
 		}
-		Assert.assertFalse(output.toString(), worker.isAlive());
+		Assert.assertTrue(output.toString(), output.toString().contains("Done running matches!"));
 		Assert.assertFalse(output.toString(), output.toString().contains("Running match"));
 		Assert.assertEquals(1, Fixtures.sql("SELECT COUNT(*) FROM matches WHERE round_id=? AND status='FINISHED' AND worker_id='other'", 53));
 	}
