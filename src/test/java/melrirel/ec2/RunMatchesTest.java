@@ -7,6 +7,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Assert;
@@ -98,9 +99,8 @@ public class RunMatchesTest {
 		File bots = prepareRound(52);
 		Fixtures.sql("DELETE FROM teams WHERE id=?", 5299);
 		Match unknownTeam = new Match(5201, 5202, 5299, 52);
-		new MatchTableStore(new SQLInfo("sql.conf")).insertMatch(unknownTeam);
-		new MatchTableStore(new SQLInfo("sql.conf")).updateMatch(unknownTeam, MatchTableStore.Status.NOT_STARTED, null);
-		new LockTableStore(new SQLInfo("sql.conf")).insertTeam(5299, 52);
+		CreateMatches.writeMatchesToDatabase(new SQLInfo("sql.conf"), List.of(unknownTeam));
+		CreateMatches.writeTeamsToDatabase(new SQLInfo("sql.conf"), List.of(5299), 52);
 
 		RunMatches.main(new String[] { "52", "worker", bots.getPath(), "false" });
 
@@ -122,14 +122,9 @@ public class RunMatchesTest {
 	public void waitsForAMatchThatAnotherWorkerHolds() throws Exception {
 		Fixtures.clearRound(53);
 		Match held = new Match(5301, 5302, 5303, 53);
-		MatchTableStore matches = new MatchTableStore(new SQLInfo("sql.conf"));
-		matches.insertMatch(held);
-		matches.updateMatch(held, MatchTableStore.Status.NOT_STARTED, null);
-		LockTableStore locks = new LockTableStore(new SQLInfo("sql.conf"));
-		for (int team = 5301; team <= 5303; team++) {
-			locks.insertTeam(team, 53);
-		}
-		Assert.assertTrue(locks.grabLocksFor(53, 5301, 1, 5302, 2, 5303, 3, "other"));
+		CreateMatches.writeMatchesToDatabase(new SQLInfo("sql.conf"), List.of(held));
+		CreateMatches.writeTeamsToDatabase(new SQLInfo("sql.conf"), List.of(5301, 5302, 5303), 53);
+		Assert.assertTrue(new LockTableStore(new SQLInfo("sql.conf")).grabLocksFor(53, 5301, 1, 5302, 2, 5303, 3, "other"));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -140,7 +135,7 @@ public class RunMatchesTest {
 			while (worker.isAlive() && !output.toString().contains("Can't run any matches")) {
 				Thread.sleep(100);
 			}
-			matches.updateMatch(held, MatchTableStore.Status.FINISHED, "other");
+			new MatchTableStore(new SQLInfo("sql.conf")).updateMatch(held, MatchTableStore.Status.FINISHED, "other");
 			RunMatches.releaseLockForMatch(held);
 			worker.join(30000);
 		} finally {
