@@ -69,8 +69,7 @@ public class CreateMatches {
 	
 	public static List<Integer> getTeamIds(SQLInfo info, int round_id) throws SQLException {
 		BotTableStore botTable = new BotTableStore(info);
-		List<Integer> teamNames = botTable.getTeamIdsNoDupes(round_id);
-		return teamNames;
+		return botTable.getTeamIdsNoDupes(round_id);
 	}
 	
 	public static void writeTeamsToDatabase(SQLInfo info, List<Integer> teamIds, int round_id) throws SQLException {
@@ -115,10 +114,10 @@ public class CreateMatches {
 	/**
 	 * Returns false at the first repeated anonymized name. An empty list gives true.
 	 */
-	public static boolean isAnonymizedNamesUnique(List<String> teams, int day, boolean isTournament) {
+	public static boolean isAnonymizedNamesUnique(List<String> teams, int round, boolean isTournament) {
 		Set<String> names = Sets.newHashSet();
 		for (String team : teams) {
-			String anonymous = RunMatches.getAnonymizedName(team, day, isTournament);
+			String anonymous = RunMatches.getAnonymizedName(team, round, isTournament);
 			if (names.contains(anonymous)) {
 				return false;
 			}
@@ -152,14 +151,14 @@ public class CreateMatches {
 	 * For n teams that is n(n-1)(n-2) matches: 4 teams give 4 triples × 6 = 24. Fewer than three
 	 * teams give an empty list.
 	 */
-	public static List<Match> getMatches(List<Integer> teamNames, int round_id) {
+	public static List<Match> getMatches(List<Integer> teamIds, int round_id) {
 		List<Match> matches = Lists.newArrayList();
-		for (int i = 0; i < teamNames.size(); i++) {
-			for (int j = i + 1; j < teamNames.size(); j++) {
-				for (int k = j + 1; k < teamNames.size(); k++) {
-					int team1id = teamNames.get(i);
-					int team2id = teamNames.get(j);
-					int team3id = teamNames.get(k);
+		for (int i = 0; i < teamIds.size(); i++) {
+			for (int j = i + 1; j < teamIds.size(); j++) {
+				for (int k = j + 1; k < teamIds.size(); k++) {
+					int team1id = teamIds.get(i);
+					int team2id = teamIds.get(j);
+					int team3id = teamIds.get(k);
 					matches.add(new Match(team1id, team2id, team3id, round_id));
 					matches.add(new Match(team1id, team3id, team2id, round_id));
 					matches.add(new Match(team2id, team1id, team3id, round_id));
