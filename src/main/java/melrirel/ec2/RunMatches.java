@@ -140,8 +140,7 @@ public class RunMatches {
                       errorFile,
                       instanceId);
                } else {
-                  Status finalStatus = Status.CRASHED;
-                  matchTable.updateMatch(matchToRun, finalStatus, instanceId);
+                  matchTable.updateMatch(matchToRun, Status.CRASHED, instanceId);
                }
             } catch (Exception e) {
                System.out.println("Had trouble running the match: " + matchToRun);
@@ -307,8 +306,7 @@ public class RunMatches {
          HandLogger logger = new FileHandLogger(handlogFile);
 
          // Create Table
-         Table table = new Table(decks,one,two,three,parameters,logger);
-         return table;
+         return new Table(decks,one,two,three,parameters,logger);
       } catch (FileNotFoundException e) {
          e.printStackTrace();
       }
@@ -336,8 +334,7 @@ public class RunMatches {
             PrintWriter writer = new PrintWriter(new File(errorFile));
             writer.println("Error while playing match.");
             writer.println(e.getMessage());
-            e.printStackTrace(
-               writer);
+            e.printStackTrace(writer);
             writer.flush();
             writer.close();
             table.getPlayer1().shutdown();
