@@ -141,8 +141,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(two, 15 * BB)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         // Each player puts in BB pre-flop and 4 * BB on the river, making the 15 * BB pot. One and
         // three each lose 5 * BB, and two nets 10 * BB.
         table.play();
@@ -211,8 +210,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(two, 7 * BB)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         // Checks to make sure Players have the appropriate values
@@ -272,8 +270,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(three, 2 * BB + BB / 2)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         // That the sequence of Actions is the same
@@ -327,8 +324,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(three, BB + BB / 2)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         // That the sequence of Actions is the same
@@ -397,8 +393,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(three, 3 * BB)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         // That the sequence of Actions is the same
@@ -448,8 +443,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(two, BB)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         // That the sequence of Actions is the same
@@ -590,8 +584,7 @@ public class FinishAfterRiver extends BasicTest {
 
                 new Win(two, 5 * BB + 6 * BB)
         );
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         Assert.assertEquals(100, one.getBankroll());
@@ -658,8 +651,7 @@ public class FinishAfterRiver extends BasicTest {
 
                 new Win(two, 5 * BB + 6 * BB)
         );
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         Assert.assertEquals(100, one.getBankroll());
@@ -714,8 +706,7 @@ public class FinishAfterRiver extends BasicTest {
 
                 new Win(two, 9 * BB)
         );
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         Assert.assertEquals(newList, table.viewActions());
@@ -783,8 +774,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(two, BB * 2 + BB * 2 + BB * 2),
                 new Win(two, BB * 3 + BB * 2 + BB)
         );
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         Assert.assertEquals(-20, one.getBankroll());
@@ -838,8 +828,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(three, BB)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         // That the sequence of Actions is the same
@@ -888,8 +877,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(two, BB)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
         // That the sequence of Actions is the same
@@ -973,8 +961,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(one, 5 * 3 * BB),
                 new Win(one, 2 * BB)
         );
-        Table 
-            table = new Table(list, one, two, three, parameters, handLogger);
+        Table table = new Table(list, one, two, three, parameters, handLogger);
         table.play();
 
         Assert.assertEquals(100, one.getBankroll());
@@ -1056,8 +1043,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(three, 5 * 3 * BB),
                 new Win(three, 3 * BB)
         );
-        Table 
-            table = new Table(list, one, two, three, parameters, handLogger);
+        Table table = new Table(list, one, two, three, parameters, handLogger);
         table.play();
 
         Assert.assertEquals(list1, table.viewActions());
@@ -1128,8 +1114,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Win(three, 5 * 2 * BB + BB / 2)
         );
 
-        Table 
-            table = new Table(decks, one, two, three, parameters, handLogger);
+        Table table = new Table(decks, one, two, three, parameters, handLogger);
         table.play();
 
 
@@ -1216,8 +1201,7 @@ public class FinishAfterRiver extends BasicTest {
                 new Tie(three, BB)
         );
 
-        Table 
-            table = new Table(list, one, two, three, parameters, handLogger);
+        Table table = new Table(list, one, two, three, parameters, handLogger);
         table.play();
 
 
